@@ -24,8 +24,8 @@ public class URLAnalysis {
         String[] parameters = paramString.split("&");
         // Without '?' the whole string is parsed as parameters.
         for(String parameter:parameters){
-            // "a=b=c" gives "a" → "b"; a repeated key keeps its last value.
-            String[] param = parameter.split("=");
+            // "a=b=c" gives "a" → "b=c"; a repeated key keeps its last value.
+            String[] param = parameter.split("=", 2);
             //没有值的参数（如 "a=" 或 "a"）记为空字符串
             paramMap.put(param[0], param.length > 1 ? param[1] : "");
         }
