@@ -5,7 +5,7 @@ public class Constants {
 
 	public final static String GAMEID = "5500";
 
-	public final static String BASE_URL = "http://h5.gamestudio.example/dl/index.php?device=android&sdk_platform=xb_tencent&sdk_version="
+	public final static String BASE_URL = "https://h5.gamestudio.example/dl/index.php?device=android&sdk_platform=xb_tencent&sdk_version="
 			+ MainActivity.apk_version + "&token=";
 
 	public static String TOKEN = "";

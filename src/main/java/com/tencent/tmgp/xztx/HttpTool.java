@@ -78,6 +78,7 @@ public class HttpTool {
 
 			strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		Log.i("info", strResult);
 

@@ -160,6 +160,7 @@ public class LoadActivity extends Activity {
 						handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}.start();

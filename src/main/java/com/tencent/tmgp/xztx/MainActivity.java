@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 			case 1:
 				apkName = apkurl.split("\\/")[apkurl.split("\\/").length - 1];
 				if (!update_version.equals(apk_version)) {
-					showUpdateDialog(update_version, apkurl + "?v=" + new Random(100).nextFloat(), apkName);
+					showUpdateDialog(update_version, apkurl + "?v=" + new Random().nextFloat(), apkName);
 				}else{login_button.setVisibility(View.VISIBLE);
 				login_button.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				break;
 
 			case 4:
-				index = hasRead * 100 / size;
+				index = (int) (hasRead * 100L / size);
 				pBar.setProgress(index);
 				break;
 			case 6:
@@ -100,6 +100,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 						.show();
 				break;
 			case 5:
+				pBar.dismiss();
 				Toast.makeText(MainActivity.this, R.string.download_fail, 1)
 						.show();
 				break;
@@ -196,6 +197,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 			while ((line = bufReader.readLine()) != null) {
 				result += line + ",";
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,6 +229,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -303,6 +306,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				} catch (Exception e) {
 					flag = false;
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -403,6 +407,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 						handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}.start();

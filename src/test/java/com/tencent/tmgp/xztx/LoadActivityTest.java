@@ -59,7 +59,7 @@ public class LoadActivityTest {
 	public void pageGoesInGameWithServerConfig() throws Exception {
 		LoadActivity activity = signIn();
 		String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(url, url.contains("sdk_version=1.0.0&token=tok42"));
+		assertTrue(url, url.startsWith("https://") && url.contains("sdk_version=1.0.0&token=tok42"));
 
 		page(activity).goinGame("http://h5.example/server", "c00kie");
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -72,8 +72,11 @@ public class LoadActivityTest {
 	}
 
 	@Test
-	public void serverDownShowsNetNotGood() throws Exception {
+	public void badConfigOrServerDownShowsNetNotGood() throws Exception {
 		LoadActivity activity = signIn();
+		page(activity).goinGame("http://h5.example/nowhere", "c00kie");
+		awaitToast(R.string.net_not_good);
+		ShadowToast.reset();
 		server.stop(0);
 		page(activity).goinGame("http://h5.example/server", "c00kie");
 		awaitToast(R.string.net_not_good);

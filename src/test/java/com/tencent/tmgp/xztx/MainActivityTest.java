@@ -82,7 +82,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void serverDownShowsNetNotGood() throws Exception {
+	public void serverDownOrBadConfigShowsNetNotGood() throws Exception {
+		start();
+		awaitToast(R.string.net_not_good);
+		ShadowToast.reset();
+		server = GameServer.start(tmp.getRoot());
 		start();
 		awaitToast(R.string.net_not_good);
 	}
@@ -106,15 +110,17 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Serves a newer version whose engineurl is a file not signed as the app,
-	 * accepts the update and returns the progress dialog.
+	 * Serves a newer version whose engineurl is the given file (none if null),
+	 * not signed as the app, accepts the update and returns the progress dialog.
 	 */
-	private Dialog startUpdate() throws Exception {
+	private Dialog startUpdate(String apk) throws Exception {
 		File root = tmp.getRoot();
 		Files.writeString(new File(root, "h5Config.json").toPath(),
 				"{\"appList\":[{\"name\":\"xb_tencent\",\"engineVersion\":\"2.0.0\","
 						+ "\"engineurl\":\"http://h5.example/xztx.apk\",\"updateInfo\":\"new maps\"}]}");
-		Files.writeString(new File(root, "xztx.apk").toPath(), "not an apk of this app");
+		if (apk != null) {
+			Files.writeString(new File(root, "xztx.apk").toPath(), apk);
+		}
 		server = GameServer.start(root);
 		start();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -128,7 +134,7 @@ public class MainActivityTest {
 	@Test
 	public void updateDeletesForeignDownload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Dialog progress = startUpdate();
+		Dialog progress = startUpdate("not an apk of this app");
 		awaitToast(R.string.download_fail);
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.download_finished)));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "xztx.apk").exists());
@@ -138,8 +144,16 @@ public class MainActivityTest {
 	@Test
 	public void updateWithoutStorageShowsSdcardToast() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Dialog progress = startUpdate();
+		Dialog progress = startUpdate("not an apk of this app");
 		awaitToast(R.string.sdcard_can_used);
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void updateDownloadErrorShowsFailAndClosesDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Dialog progress = startUpdate(null);
+		awaitToast(R.string.download_fail);
 		assertFalse(progress.isShowing());
 	}
 }

@@ -21,7 +21,7 @@ public class URLAnalysisTest {
 	@Test
 	public void missingValuesAndEmptyMessage() {
 		URLAnalysis analysis = new URLAnalysis();
-		analysis.analysis("userid=&roleid");
+		analysis.analysis("userid=&=&roleid");
 		assertEquals("", analysis.getParam("userid"));
 		assertEquals("", analysis.getParam("roleid"));
 		analysis.analysis("");
