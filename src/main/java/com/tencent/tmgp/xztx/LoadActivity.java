@@ -63,7 +63,7 @@ public class LoadActivity extends Activity {
 			
 			// 网络请求出错
 			case 2:
-				Toast.makeText(LoadActivity.this, R.string.net_not_good, 1).show();
+				Toast.makeText(LoadActivity.this, R.string.net_not_good, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -85,7 +85,7 @@ public class LoadActivity extends Activity {
 		
 		if (!NetTool.isNetworkAvailable(this)) {
 
-			Toast toast = Toast.makeText(this, R.string.check_network, 1);
+			Toast toast = Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {

@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				}
 				break;
 			case 2:
-				Toast.makeText(MainActivity.this, R.string.net_not_good, 1)
+				Toast.makeText(MainActivity.this, R.string.net_not_good, Toast.LENGTH_LONG)
 						.show();
 				break;
 
@@ -89,19 +89,19 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				break;
 			case 6:
 				Log.i("info","6666setProgress index:"+index+"    len::: "+len);
-				Toast.makeText(MainActivity.this, R.string.download_finished, 0)
+				Toast.makeText(MainActivity.this, R.string.download_finished, Toast.LENGTH_SHORT)
 						.show();
 				pBar.dismiss();
 				installNewApk(apkName);
 				break;
 			case 7:
 				pBar.dismiss();
-				Toast.makeText(MainActivity.this, R.string.sdcard_can_used, 1)
+				Toast.makeText(MainActivity.this, R.string.sdcard_can_used, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 5:
 				pBar.dismiss();
-				Toast.makeText(MainActivity.this, R.string.download_fail, 1)
+				Toast.makeText(MainActivity.this, R.string.download_fail, Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				apkName);
 		if (!hasSameSignature(apkFile)) {
 			apkFile.delete();
-			Toast.makeText(MainActivity.this, R.string.download_fail, 1)
+			Toast.makeText(MainActivity.this, R.string.download_fail, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
