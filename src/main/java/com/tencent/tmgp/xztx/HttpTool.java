@@ -24,14 +24,14 @@ public class HttpTool {
 	public static final int POST = 0X2;
 	public static final int DELETE = 0X3;
 
-	public static String getRequestInfo(String strUrlPath, List<BasicNameValuePair> params, int flag) throws IOException {
+	public static String getRequestInfo(String strUrlPath, List<BasicNameValuePair> params, int method) throws IOException {
 
 		String strResult = "error";
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpUriRequest httpMethod = null;
 
-		switch (flag) {
+		switch (method) {
 
 		case GET:
 

@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 		try {
 
 			String json = HttpTool.getRequestInfo("http://h5.example/h5Config.json", null,
-					1);
+					HttpTool.GET);
 			JSONObject jb = new JSONObject(json);
 			Type listType = new TypeToken<LinkedList<JsonBean>>() {
 			}.getType();
@@ -390,13 +390,13 @@ public class MainActivity extends Activity implements IKXResultObserver {
 									.getRequestInfo(
 											MainActivity.this.serverUrl.split("\\?")[0]
 													+ "launcher/gameConfig.json",
-											null, 1);
+											null, HttpTool.GET);
 						} else {
 							json = HttpTool
 									.getRequestInfo(
 											MainActivity.this.serverUrl.split("\\?")[0]
 													+ "/launcher/gameConfig.json",
-											null, 1);
+											null, HttpTool.GET);
 						}
 						JSONObject jb = new JSONObject(json);
 						runtimeurl = jb.getString("runtimeurl");
