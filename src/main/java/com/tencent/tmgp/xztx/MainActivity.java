@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 				login_button.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						ViewUtil.login("993",2,"login");
+						ViewUtil.login(Constants.SERVERID,2,"login");
 					}});
 				}
 				break;
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 			platform = getFromRaw(MainActivity.this).split(",")[1].split("=")[1];
 			Log.i("info", "sp  apk_version:::   " + apk_version);
 			Log.i("info", "sp  platform:::   " + platform);
-			ViewUtil.initialize(MainActivity.this, "5500", apk_version, "550010021017", "init");
+			ViewUtil.initialize(MainActivity.this, Constants.GAMEID, apk_version, Constants.F, "init");
 			ViewUtil.registerIKSResultObserver(MainActivity.this);
 			new Thread() {
 				@Override
