@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -117,8 +116,7 @@ public class GameActivity extends Activity implements IKXPayObserver {
 
             }
         });
-        View mView = gameEngine.game_engine_get_view();
-        setContentView(mView);
+        setContentView(gameEngine.game_engine_get_view());
     }
 
     @Override

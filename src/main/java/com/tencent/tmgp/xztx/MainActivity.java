@@ -259,8 +259,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 		pBar.setMessage(getResources().getString(R.string.waiting));
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pBar.setCancelable(false);
-		final String downUrl = update_url;
-		if (!downAppFile(downUrl, apkName)) {
+		if (!downAppFile(update_url, apkName)) {
 			Toast.makeText(MainActivity.this,
 					getResources().getString(R.string.download_fail),
 					Toast.LENGTH_LONG).show();
