@@ -124,14 +124,14 @@ public class LoadActivity extends Activity {
 		mWebSettings.setBuiltInZoomControls(true);// 设置缩放
 		mWebSettings.setSupportZoom(true);
 
-		mWebView.addJavascriptInterface(new WebViewPaymentListener(), "webview");
+		mWebView.addJavascriptInterface(new WebViewGameListener(), "webview");
 
-		Log.i("info", "LoadActivity  Constants.H5URL:::   " + Constants.BASE_URL);
+		Log.i("info", "LoadActivity  Constants.BASE_URL:::   " + Constants.BASE_URL);
 
 		mWebView.loadUrl(Constants.BASE_URL + Constants.TOKEN);
 	}
 
-	class WebViewPaymentListener {
+	class WebViewGameListener {
 
 		@JavascriptInterface
 		public void goinGame(String serverUrl, String cookie) {

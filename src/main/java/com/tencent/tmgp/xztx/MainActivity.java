@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 	private String runtimeurl = "", serverUrl = "", cookie = "", engineurl = "",
 			update_version = "", apkName = "", apkurl = "", platform = "",
 			updateInfo = "", updateurl = "";
-	private boolean flag = true;
+	private boolean downloadOk = true;
 	private int size = 1, hasRead = 0, len = 0;
 	private byte buffer[] = new byte[1024 * 4];
 	private ProgressDialog pBar;
@@ -303,13 +303,13 @@ public class MainActivity extends Activity implements IKXResultObserver {
 						handler.sendEmptyMessage(7);
 					}
 				} catch (Exception e) {
-					flag = false;
+					downloadOk = false;
 					e.printStackTrace();
 					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
-		return flag;
+		return downloadOk;
 	}
 
 	protected void installNewApk(String apkName) {
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements IKXResultObserver {
 	public void iospayResult(String iospayResult) {
 	}
 
-	class WebViewPaymentListener {
+	class WebViewGameListener {
 		@JavascriptInterface
 		public void goinGame(String serverUrl, String cookie) {
 			MainActivity.this.serverUrl = serverUrl;

@@ -50,9 +50,9 @@ public class LoadActivityTest {
 		return Robolectric.buildActivity(LoadActivity.class, intent).setup().get();
 	}
 
-	private static LoadActivity.WebViewPaymentListener page(LoadActivity activity) {
+	private static LoadActivity.WebViewGameListener page(LoadActivity activity) {
 		WebView webView = activity.findViewById(R.id.webview);
-		return (LoadActivity.WebViewPaymentListener) shadowOf(webView).getJavascriptInterface("webview");
+		return (LoadActivity.WebViewGameListener) shadowOf(webView).getJavascriptInterface("webview");
 	}
 
 	@Test
